@@ -192,7 +192,7 @@ public class Gallery58475 extends AndromoActivity implements PhotoClickListener 
                                 }
                             }
                         };
-                        new android.support.v7.app.c.a(this).b(message).a(android.R.string.ok, listener).b(android.R.string.cancel, listener).c().show();
+                        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                     } else {
                         // The literal 2 has to stay in step with permissionRequestCode and the
                         // case in onRequestPermissionsResult.

@@ -1,0 +1,5 @@
+package com.elnorix.PlantsHDWallpaperG;
+
+public interface PhotoClickListener {
+    void openDetailActivity(int index);
+}
