@@ -1,9 +1,12 @@
 package com.elnorix.PlantsHDWallpaperG;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -11,10 +14,13 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -52,5 +58,44 @@ public class GalleryTest {
             Bitmap shown = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
             assertTrue(photos[i], shown.sameAs(asset(gallery.getResources(), PHOTO_FOLDER + photos[i])));
         }
+    }
+
+    @Test
+    public void tapOnThumbnailOpensThatPhotoWhole() throws Exception {
+        Activity gallery = AppLauncher.start().get();
+        RecyclerView recycler = gallery.findViewById(R.id.recycler);
+        AppLauncher.awaitThumbnails(recycler);
+        recycler.getChildAt(1).performClick();
+
+        Intent opened = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(Gallery58475_Content.class.getName(), opened.getComponent().getClassName());
+        assertEquals(1, opened.getIntExtra("index_position", -1));
+        Activity content = Robolectric.buildActivity(Gallery58475_Content.class, opened).setup().get();
+        ImageView photo = content.findViewById(R.id.photo);
+        AppLauncher.idleUntil(() -> photo.getDrawable() != null);
+        String[] photos = content.getResources().getStringArray(R.array.Gallery58475_photo_files);
+        assertTrue(((BitmapDrawable) photo.getDrawable()).getBitmap().sameAs(asset(content.getResources(), PHOTO_FOLDER + photos[1])));
+    }
+
+    @Test
+    public void upArrowOfPhotoGoesToGalleryWhichHasNone() throws Exception {
+        Activity gallery = AppLauncher.start().get();
+        assertNull(upArrow(gallery));
+
+        Intent intent = new Intent(gallery, Gallery58475_Content.class).putExtra("index_position", 2);
+        Activity content = Robolectric.buildActivity(Gallery58475_Content.class, intent).setup().get();
+        upArrow(content).performClick();
+        assertEquals(Gallery58475.class.getName(), shadowOf(content).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(content.isFinishing());
+    }
+
+    private static View upArrow(Activity activity) {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                return toolbar.getChildAt(i);
+            }
+        }
+        return null;
     }
 }
