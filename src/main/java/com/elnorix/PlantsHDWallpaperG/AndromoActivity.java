@@ -57,7 +57,8 @@ public abstract class AndromoActivity extends AppCompatActivity {
     }
 
     /**
-     * Called when the ad service asks for a delayed ad load; screens that show ads override it.
+     * Hook for the ad service's delayed ad load; screens that show ads override it. The ad service
+     * is not rebuilt here (see AdHelper), so nothing calls it.
      */
     public void onDelayedAdLoad() {
     }
