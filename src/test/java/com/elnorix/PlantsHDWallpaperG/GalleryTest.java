@@ -49,6 +49,7 @@ public class GalleryTest {
                 ((Toolbar) gallery.findViewById(R.id.toolbar)).getTitle());
         // 320 px wide: thumbnails of min(320, 470) / 3 = 106 px give 3.02 columns, rounded up to 4
         assertEquals(4, ((GridLayoutManager) recycler.getLayoutManager()).getSpanCount());
+        assertTrue(recycler.getItemDecorationAt(0) instanceof GridSpacingDecoration);
         String[] photos = gallery.getResources().getStringArray(R.array.Gallery58475_photo_index_files);
         assertEquals(photos.length, recycler.getChildCount());
         for (int i = 0; i < photos.length; i++) {
