@@ -45,13 +45,15 @@ public abstract class AndromoActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Class<?> parentClass = getParentClass();
-        if (item.getItemId() == android.R.id.home && isParentReachable() && parentClass != null) {
-            Intent intent = new Intent(this, parentClass);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            ActivityNavigator.start(this, intent);
-            finish();
-            return true;
+        if (item.getItemId() == android.R.id.home && isParentReachable()) {
+            Class<?> parentClass = getParentClass();
+            if (parentClass != null) {
+                Intent intent = new Intent(this, parentClass);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                ActivityNavigator.start(this, intent);
+                finish();
+                return true;
+            }
         }
         return super.onOptionsItemSelected(item);
     }
