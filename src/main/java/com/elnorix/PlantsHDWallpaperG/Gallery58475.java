@@ -554,6 +554,9 @@ public class Gallery58475 extends AndromoActivity implements PhotoClickListener 
                         this.sendBroadcast(callMediaScanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A partial copy is removed, so the caller finds no file and starts nothing
+                        outputFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -675,6 +678,9 @@ public class Gallery58475 extends AndromoActivity implements PhotoClickListener 
                         } else {
                             outputUri = null;
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         if (outputUri != null) {
                             // Show intent chooser for setting wallpaper
                             intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -711,6 +717,8 @@ public class Gallery58475 extends AndromoActivity implements PhotoClickListener 
                                                 // ACTION_WALLPAPER_CHANGED broadcast that follows
                                                 // makes the receiver show the success toast.
                                                 wallpaperManager.setStream(in);
+                        in.close();
+                                                in.close();
                                                 getActivityTitleForAnalytics();
                                             }
                                         } catch (IOException ignored) {
@@ -743,6 +751,7 @@ public class Gallery58475 extends AndromoActivity implements PhotoClickListener 
                         InputStream in = getResources().getAssets().open(imagePath);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                         wallpaperManager.setStream(in);
+                        in.close();
                         getActivityTitleForAnalytics();
                     }
                 } catch (IOException ignored) {
