@@ -717,7 +717,6 @@ public class Gallery58475 extends AndromoActivity implements PhotoClickListener 
                                                 // ACTION_WALLPAPER_CHANGED broadcast that follows
                                                 // makes the receiver show the success toast.
                                                 wallpaperManager.setStream(in);
-                        in.close();
                                                 in.close();
                                                 getActivityTitleForAnalytics();
                                             }
