@@ -245,7 +245,7 @@ public class Gallery58475 extends AndromoActivity implements PhotoClickListener 
         }
 
         setToolbarTitle(R.string.Gallery58475_activity_title);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
@@ -255,7 +255,7 @@ public class Gallery58475 extends AndromoActivity implements PhotoClickListener 
             spanCount = display.getWidth() / thumbnailSize;
             // This rounds the column count up when the width doesn't divide evenly. For example, a
             // 1000 px width with 333 px thumbnails gives 3 columns, and 3 < 3.003 raises it to 4.
-            if (spanCount < (double) display.getWidth() / (double) thumbnailSize) {
+            if (spanCount < (double) display.getWidth() / thumbnailSize) {
                 spanCount++;
             }
             // Thumbnails are resized to fill the width with spanCount columns. For example, 1000 /
@@ -289,7 +289,7 @@ public class Gallery58475 extends AndromoActivity implements PhotoClickListener 
         }
 
         // Append content ad
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdHelper.loadContentAd(this, adLayout);
     }
 
@@ -303,7 +303,7 @@ public class Gallery58475 extends AndromoActivity implements PhotoClickListener 
         super.onDelayedAdLoad();
 
         // Load content ad delayed
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdHelper.loadContentAd(this, adLayout);
     }
 
@@ -435,7 +435,7 @@ public class Gallery58475 extends AndromoActivity implements PhotoClickListener 
                 }
 
                 // Store reference to the thumbnail ImageView and resize it
-                thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                thumbnail = view.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Thumbnails are square, with the side equal to the column width computed in
                     // onCreate.

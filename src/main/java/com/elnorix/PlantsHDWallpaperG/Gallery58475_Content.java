@@ -53,7 +53,7 @@ public class Gallery58475_Content extends AndromoActivity {
 
         String[] photoFiles = getResources().getStringArray(R.array.Gallery58475_photo_files);
         String imageFile = "Gallery58475/gallery_463290_333925_58475/" + photoFiles[getIntent().getIntExtra("index_position", 0)];
-        ImageView photo = (ImageView) findViewById(R.id.photo);
+        ImageView photo = findViewById(R.id.photo);
         photo.setTag(imageFile);
         BitmapDrawable drawable = ImageLoader.getInstance(this).getDrawable(imageFile, new ThumbnailLoadTask(photo, imageFile));
         if (drawable != null) {
