@@ -399,9 +399,9 @@ public class Gallery58475 extends AndromoActivity implements PhotoClickListener 
 
                 if (holder.thumbnail != null) {
                     // The view's tag is set to the path that the task will load.
-                    ThumbnailLoadTask tag = new ThumbnailLoadTask(holder.thumbnail, imageFile);
+                    ThumbnailLoadTask task = new ThumbnailLoadTask(holder.thumbnail, imageFile);
                     holder.thumbnail.setTag(imageFile);
-                    BitmapDrawable drawable = imageLoader.getDrawable(imageFile, tag);
+                    BitmapDrawable drawable = imageLoader.getDrawable(imageFile, task);
                     // A non-null result means the drawable was available at once, so it is shown
                     // now and the tag is cleared.
                     if (drawable != null) {
