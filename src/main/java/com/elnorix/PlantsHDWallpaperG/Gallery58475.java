@@ -154,9 +154,9 @@ public class Gallery58475 extends AndromoActivity implements PhotoClickListener 
 
         // Filter out main photo context menu from other custom context menus
         int selectedPhotoIndex = item.getItemId();
-        // Photo menu entries carry the adapter position as their item id. -1 is RecyclerView's
-        // NO_POSITION, so these items go to the superclass instead.
-        if (selectedPhotoIndex == -1) {
+        // Photo menu entries carry the adapter position as their item id. Items with
+        // RecyclerView's NO_POSITION go to the superclass instead.
+        if (selectedPhotoIndex == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
 
